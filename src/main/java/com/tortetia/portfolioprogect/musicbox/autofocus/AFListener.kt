@@ -34,8 +34,8 @@ class AFListener (var context: Context, var player: MediaPlayer) : AudioManager.
                     // Regaining focus starts playback only if it is stopped, and restores full
                     // volume after a duck to 0.5.
                     if (!musicService.isPlaying) { musicService.start()
-                        musicService.setVolume(1.0f, 1.0f)
                     }
+                    musicService.setVolume(1.0f, 1.0f)
                 }
                 SERVICE_ACTION.ACTION_LOW -> musicService.setVolume(0.5f, 0.5f)
                 else -> Toast.makeText(context, context.getString(R.string.wrong_action), Toast.LENGTH_SHORT).show()

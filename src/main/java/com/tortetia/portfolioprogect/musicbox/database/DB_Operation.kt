@@ -200,7 +200,7 @@ class DB_Operation(var context: Context) {
             // Runs on the main thread after doInBackground, so the lists are complete before being
             // attached to the intent.
             val intent = Intent(context.getString(R.string.action_read_all)).apply {
-                putExtra(context.getString(R.string.param_song), data)
+                putExtra(context.getString(R.string.param_song), this@ReadAllTask.data)
                 putExtra(context.getString(R.string.param_album), album)
                 putExtra(context.getString(R.string.param_artist), artist)
             }
