@@ -5,6 +5,8 @@ import android.app.AlertDialog
 import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
+import android.media.MediaPlayer
+import android.os.Looper
 import android.support.design.widget.BottomNavigationView
 import android.view.View
 import android.view.inputmethod.EditorInfo
@@ -23,6 +25,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowPopupMenu
+import java.time.Duration
 
 /**
  * Drives the app as a user does, on the stand-in device from stubs/: taps, long presses, menus,
@@ -97,10 +100,16 @@ abstract class AppDriver {
 
     fun service() = (StubContextImpl.binder(Intent(context, MusicService::class.java)) as MusicService.LocalBinder?)?.service
 
-    /** The song name that the foreground notification shows. */
-    fun nowPlaying(): String {
+    /** Runs the main looper's clock on, as the songs play. */
+    fun pass(milliseconds: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(milliseconds))
+
+    fun MusicService.player() = MusicService::class.java.getDeclaredField("player").apply { isAccessible = true }.get(this) as MediaPlayer
+
+    fun notificationView(): View {
         val manager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-        val view = shadowOf(manager).getNotification(42).contentView.apply(context, FrameLayout(context))
-        return view.findViewById<TextView>(R.id.textView).text.toString()
+        return shadowOf(manager).getNotification(42).contentView.apply(context, FrameLayout(context))
     }
+
+    /** The song name that the foreground notification shows. */
+    fun nowPlaying() = notificationView().findViewById<TextView>(R.id.textView).text.toString()
 }
