@@ -32,26 +32,25 @@ class LibraryTest : AppDriver() {
         assertNotNull(list.adapter.getView(0, null, list).findViewById<ImageView>(R.id.imageView2).drawable)
     }
 
+    /** Opens the tab, checks each group's song count, taps a group and returns the songs then listed. */
+    private fun groupTab(tab: Int, counts: List<List<String>>, position: Int): List<String> {
+        val activity = launch()
+        activity.tab(tab)
+        assertEquals(counts, activity.list().rows().map { listOf(it[0], it[3]) })
+        activity.list().tap(position)
+        return activity.list().names()
+    }
+
     @Test
     fun albumsTabCountsSongsAndATapFiltersTheSongs() {
-        val activity = launch()
-        activity.tab(R.id.navigation_album)
-        val albums = activity.list()
-        assertEquals(listOf(listOf("Daybreak", "1"), listOf("Harbor Lights", "3"), listOf("Open Sky", "2")),
-                albums.rows().map { listOf(it[0], it[3]) })
-        albums.tap(2)
-        assertEquals(listOf("Long Way Home", "Night Train"), activity.list().names())
+        assertEquals(listOf("Long Way Home", "Night Train"), groupTab(R.id.navigation_album,
+                listOf(listOf("Daybreak", "1"), listOf("Harbor Lights", "3"), listOf("Open Sky", "2")), 2))
     }
 
     @Test
     fun artistsTabCountsSongsAndATapFiltersTheSongs() {
-        val activity = launch()
-        activity.tab(R.id.navigation_artist)
-        val artists = activity.list()
-        assertEquals(listOf(listOf("Blue Lanterns", "3"), listOf("Mira Sol", "2"), listOf("The Quiet Hours", "1")),
-                artists.rows().map { listOf(it[0], it[3]) })
-        artists.tap(2)
-        assertEquals(listOf("Sunrise"), activity.list().names())
+        assertEquals(listOf("Sunrise"), groupTab(R.id.navigation_artist,
+                listOf(listOf("Blue Lanterns", "3"), listOf("Mira Sol", "2"), listOf("The Quiet Hours", "1")), 2))
     }
 
     @Test

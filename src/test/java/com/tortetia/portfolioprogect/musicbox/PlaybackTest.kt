@@ -14,6 +14,7 @@ import com.tortetia.portfolioprogect.musicbox.activity.SongActivity
 import com.tortetia.portfolioprogect.musicbox.receiver.HeadSetPlugReceiver
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -45,6 +46,7 @@ class PlaybackTest : AppDriver() {
         assertEquals(listOf("Cold Water", "Harbor Lights", "Blue Lanterns", "3:07"),
                 listOf(R.id.text_name, R.id.text_album, R.id.text_artist, R.id.text_duration).map(::text))
         assertEquals(R.drawable.pause, icon())
+        assertNotNull(screen.findViewById<ImageView>(R.id.icon).drawable)
         press(R.id.play_button)
         assertFalse(service.isPlaying)
         assertEquals(R.drawable.play, icon())

@@ -11,6 +11,9 @@ class PlaylistTest : AppDriver() {
 
     private fun android.app.Activity.playlists() = list(R.id.playlist_data).rows().map { listOf(it[0], it[3]) }
 
+    /** The playlists tab of a new MainActivity. */
+    private fun playlistsAfterRestart() = launch().apply { tab(R.id.navigation_playlist) }.playlists()
+
     @Test
     fun addButtonRefusesAnEmptyNameThenStoresTheNewPlaylist() {
         val activity = launch()
@@ -22,9 +25,7 @@ class PlaylistTest : AppDriver() {
         assertTrue(dialog().isShowing)
         activity.newPlaylist("Road trip", 0, 2)
         assertEquals(listOf(listOf("Road trip", "2")), activity.playlists())
-        val again = launch()
-        again.tab(R.id.navigation_playlist)
-        assertEquals(listOf(listOf("Road trip", "2")), again.playlists())
+        assertEquals(listOf(listOf("Road trip", "2")), playlistsAfterRestart())
     }
 
     @Test
@@ -51,9 +52,7 @@ class PlaylistTest : AppDriver() {
         activity.newPlaylist("Quiet", 5)
         activity.list(R.id.playlist_data).longPress(0, R.id.delete)
         assertEquals(listOf(listOf("Quiet", "1")), activity.playlists())
-        val again = launch()
-        again.tab(R.id.navigation_playlist)
-        assertEquals(listOf(listOf("Quiet", "1")), again.playlists())
+        assertEquals(listOf(listOf("Quiet", "1")), playlistsAfterRestart())
     }
 
     @Test
