@@ -54,13 +54,18 @@ class LibraryTest : AppDriver() {
     }
 
     @Test
-    fun backReturnsToAllMusic() {
+    fun backReturnsToAllMusicAndClearsThePlaylist() {
         val activity = launch()
         activity.tab(R.id.navigation_album)
         activity.list().tap(0)
         activity.onBackPressed()
         settle()
         assertEquals(6, activity.list().adapter.count)
+        activity.newPlaylist("Road trip", 1)
+        activity.list(R.id.playlist_data).tap(0)
+        activity.onBackPressed()
+        main.pause()
+        assertEquals(6, launch().list().adapter.count)
     }
 
     @Test
