@@ -23,16 +23,22 @@ class DurationFormat(context: Context, uri:Uri) {
     init {
         duration = ""
         val mediaMetadataRetriever = MediaMetadataRetriever()
-        mediaMetadataRetriever.setDataSource(context, uri)
-        duration = mediaMetadataRetriever.extractMetadata(
-                MediaMetadataRetriever.METADATA_KEY_DURATION)
+        // A file that can't be read, or has no duration, keeps the empty duration, shown as 0:00.
+        try {
+            mediaMetadataRetriever.setDataSource(context, uri)
+            duration = mediaMetadataRetriever.extractMetadata(
+                    MediaMetadataRetriever.METADATA_KEY_DURATION) ?: ""
+        } catch (e: RuntimeException) {
+        } finally {
+            mediaMetadataRetriever.release()
+        }
     }
     /**
      * Преобразование длительности композиции
      * @return длительность композиции в формате ММ:СС
      */
     fun format(): String{
-        val timerInMilliseconds : Int = duration.toInt()
+        val timerInMilliseconds : Int = duration.toIntOrNull() ?: 0
         var timerInSeconds = timerInMilliseconds/1000
         val minutes = timerInSeconds/60
         timerInSeconds%= 60

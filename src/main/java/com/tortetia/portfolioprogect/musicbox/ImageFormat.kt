@@ -1,6 +1,7 @@
 /*
- * Reads the cover art embedded in a track's file and decodes it to a bitmap; a file without art
- * gets the app's placeholder icon, so every row and the player screen show an image.
+ * Reads the cover art embedded in a track's file and decodes it to a bitmap; a file without art,
+ * or one that can't be read, gets the app's placeholder icon, so every row and the player screen
+ * show an image.
  */
 package com.tortetia.portfolioprogect.musicbox
 
@@ -23,8 +24,13 @@ class ImageFormat(var context: Context) {
      */
     fun format(uri: Uri): Bitmap {
         val mediaMetadataRetriever = MediaMetadataRetriever()
-        mediaMetadataRetriever.setDataSource(context, uri)
-        val picture = mediaMetadataRetriever.embeddedPicture
+        // A file that can't be read gets the placeholder too.
+        val picture = try {
+            mediaMetadataRetriever.setDataSource(context, uri)
+            mediaMetadataRetriever.embeddedPicture
+        } catch (e: RuntimeException) {
+            null
+        }
         mediaMetadataRetriever.release()
         if (picture != null) return BitmapFactory.decodeByteArray(picture, 0, picture.size)
         return BitmapFactory.decodeResource(context.resources, R.drawable.ic_launcher)

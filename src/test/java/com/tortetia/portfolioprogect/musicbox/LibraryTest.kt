@@ -1,10 +1,14 @@
 package com.tortetia.portfolioprogect.musicbox
 
+import android.content.ContentValues
+import android.provider.MediaStore
 import android.support.design.widget.BottomNavigationView
 import android.widget.ImageView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Test
+import org.robolectric.shadows.ShadowMediaMetadataRetriever
+import org.robolectric.shadows.util.DataSource
 
 /** Jobs 1 to 5 and 11: the start, the song list, the albums and artists tabs, Back, the saved choice. */
 class LibraryTest : AppDriver() {
@@ -30,6 +34,24 @@ class LibraryTest : AppDriver() {
                 listOf("Night Train", "Mira Sol", "Open Sky", "1:02"),
                 listOf("Sunrise", "The Quiet Hours", "Daybreak", "3:19")), list.rows())
         assertNotNull(list.adapter.getView(0, null, list).findViewById<ImageView>(R.id.imageView2).drawable)
+    }
+
+    @Test
+    fun songWithoutDurationOrWithAnUnreadableFileIsListedAtZero() {
+        for ((title, path) in listOf("Zero" to "/sdcard/Music/zero.mp3", "Zulu" to "/sdcard/Music/zulu.mp3")) {
+            context.contentResolver.insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, ContentValues().apply {
+                put(MediaStore.Audio.Media.TITLE, title)
+                put(MediaStore.Audio.Media.ARTIST, "Mira Sol")
+                put(MediaStore.Audio.Media.ALBUM, "Open Sky")
+                put(MediaStore.Audio.Media.DATA, path)
+                put(MediaStore.Audio.Media.IS_MUSIC, 1)
+            })
+        }
+        ShadowMediaMetadataRetriever.addException(DataSource.toDataSource("/sdcard/Music/zulu.mp3"), IllegalArgumentException())
+        val list = launch().list()
+        assertEquals(listOf(listOf("Zero", "Mira Sol", "Open Sky", "0:00"), listOf("Zulu", "Mira Sol", "Open Sky", "0:00")),
+                list.rows().takeLast(2))
+        assertNotNull(list.adapter.getView(7, null, list).findViewById<ImageView>(R.id.imageView2).drawable)
     }
 
     /** Opens the tab, checks each group's song count, taps a group and returns the songs then listed. */

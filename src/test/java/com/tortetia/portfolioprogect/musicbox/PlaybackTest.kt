@@ -61,14 +61,20 @@ class PlaybackTest : AppDriver() {
         press(R.id.mix_button)
         press(R.id.next_button)
         assertTrue(service.isPlaying)
+        // Now the seek bar's poll is connecting: a press at this moment still reaches the service.
         Thread.sleep(1500)
-        settle()
+        press(R.id.loop_button)
+        assertFalse(service.player().isLooping)
         val seekBar = screen.findViewById<SeekBar>(R.id.seekBar)
         assertEquals(service.player().duration, seekBar.max)
         seekBar.progress = 60000
         shadowOf(seekBar).onSeekBarChangeListener.onProgressChanged(seekBar, 60000, true)
         settle()
         assertEquals(60000, service.progress)
+        // A quick pause and resume leaves a single poll running.
+        controller.pause().resume()
+        Thread.sleep(1500)
+        assertEquals(1, Thread.getAllStackTraces().values.count { stack -> stack.any { it.className.startsWith(SongActivity::class.java.name) } })
         controller.pause()
     }
 
@@ -97,8 +103,15 @@ class PlaybackTest : AppDriver() {
         assertFalse(service()!!.isPlaying)
         press(R.id.imageView4)
         assertTrue(service()!!.isPlaying)
-        press(R.id.imageView3)
-        assertNull(service())
+        pass(187000)
+        assertEquals("Echoes", nowPlaying())
+        // A quick second tap on stop, on the notification still shown, finds no service left.
+        val stop = notificationView().findViewById<View>(R.id.imageView3)
+        repeat(2) {
+            stop.performClick()
+            settle()
+            assertNull(service())
+        }
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.tortetia.portfolioprogect.musicbox
 
 import android.view.View
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.shadows.ShadowToast
@@ -33,16 +34,32 @@ class PlaylistTest : AppDriver() {
         val activity = launch()
         activity.newPlaylist("Road trip", 0, 2)
         activity.list(R.id.playlist_data).longPress(0, R.id.add)
-        dialog().tick(4)
+        dialog().tick(0, 4)
         dialog().ok()
-        assertEquals(listOf(listOf("Road trip", "3")), activity.playlists())
+        assertEquals(listOf(listOf("Road trip", "4")), activity.playlists())
+        // One of the two Autumn Road entries and Echoes go; the other Autumn Road stays.
         activity.list(R.id.playlist_data).longPress(0, R.id.delete_part)
-        dialog().tick(1)
+        dialog().tick(0, 2)
         dialog().ok()
         assertEquals(listOf(listOf("Road trip", "2")), activity.playlists())
         activity.list(R.id.playlist_data).tap(0)
         activity.tab(R.id.navigation_main)
         assertEquals(listOf("Autumn Road", "Night Train"), activity.list().names())
+    }
+
+    @Test
+    fun turningTheScreenWithAPlaylistDialogOpenKeepsTheAppRunning() {
+        launch().newPlaylist("Road trip", 0)
+        main.get().list(R.id.playlist_data).longPress(0, R.id.delete_part)
+        main.recreate()
+        settle()
+        assertFalse(dialog().isShowing)
+        main.get().tab(R.id.navigation_playlist)
+        main.get().findViewById<View>(R.id.add_button).performClick()
+        main.recreate()
+        settle()
+        assertFalse(dialog().isShowing)
+        assertEquals(6, main.get().list().adapter.count)
     }
 
     @Test

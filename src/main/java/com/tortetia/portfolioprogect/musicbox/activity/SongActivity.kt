@@ -44,7 +44,11 @@ class SongActivity : AppCompatActivity(), SeekBar.OnSeekBarChangeListener {
      * Condition of the polling loop started in onResume; onPause clears it. It is read from a
      * background thread.
      */
+    @Volatile
     private var isActive = true
+    /** The poll thread that onResume started last; an older one stops at its next check. */
+    @Volatile
+    private var poller: Thread? = null
     /**
      * Command waiting for the next connectionAction connection; it is set before bindService and
      * reset to ACTION_EMPTY after use.
@@ -102,7 +106,6 @@ class SongActivity : AppCompatActivity(), SeekBar.OnSeekBarChangeListener {
             // 100.
             seekBar.max = serviceLocal.getMaxProgress()
             seekBar.progress = serviceLocal.getProgress()
-            action = SERVICE_ACTION.ACTION_EMPTY
             unbindService(this)
         }
 
@@ -132,12 +135,13 @@ class SongActivity : AppCompatActivity(), SeekBar.OnSeekBarChangeListener {
         super.onResume()
         isActive = true
         // Polls the service once a second to refresh the seek bar while the activity is visible
-        Thread(Runnable {
-            while (isActive) {
+        poller = Thread(Runnable {
+            while (isActive && poller == Thread.currentThread()) {
                 TimeUnit.SECONDS.sleep(1)
                 bindService(Intent(this, MusicService::class.java), connectionUpdate, 0)
             }
-        }).start()
+        })
+        poller?.start()
 
         // Asks by local broadcast for fresh song info; any reply arrives through infoReceiver.
         LocalBroadcastManager.getInstance(this).sendBroadcast(Intent(getString(R.string.action_update)))

@@ -81,9 +81,10 @@ class DB_Operation(var context: Context) {
             val databaseHelper = PlaylistDataBaseHelper(context, name)
             val database = databaseHelper.writableDatabase
             for (song in chosenData)
-                // Matches by song name, so every row in the playlist sharing that name is removed,
-                // not just the chosen entry.
-                database.delete(databaseHelper.TABLE_NAME, "${databaseHelper.COLUMN_NAME} = ?", arrayOf(song.name))
+                // Each chosen entry removes one row holding its file, so another song of the same
+                // name, or another copy of this one, stays.
+                database.delete(databaseHelper.TABLE_NAME, "_id = (select _id from ${databaseHelper.TABLE_NAME} " +
+                        "where ${databaseHelper.COLUMN_URI} = ? limit 1)", arrayOf(song.uri))
             return null
         }
     }

@@ -24,7 +24,7 @@ import com.tortetia.portfolioprogect.musicbox.database.DB_Operation
  * Two-step dialog: with a null name it first asks for a playlist name, then shows the song list;
  * with a name given it opens straight on the song list and adds to that existing playlist.
  */
-class AddingDialog(var name: String?, var data: List<MusicDataObject>, var oldSize: Int, var listener: NewPlaylistAddListener, var updateListener: UpdatePlusDialogListener) : DialogFragment(), TextView.OnEditorActionListener, DialogInterface.OnShowListener, View.OnClickListener {
+class AddingDialog(var name: String? = null, var data: List<MusicDataObject> = listOf(), var oldSize: Int = 0, var listener: NewPlaylistAddListener? = null, var updateListener: UpdatePlusDialogListener? = null) : DialogFragment(), TextView.OnEditorActionListener, DialogInterface.OnShowListener, View.OnClickListener {
 
     override fun onEditorAction(v: TextView?, actionId: Int, event: KeyEvent?): Boolean {
         val editText = v as EditText
@@ -83,6 +83,16 @@ class AddingDialog(var name: String?, var data: List<MusicDataObject>, var oldSi
     private var chosenData:MutableList<MusicDataObject> = mutableListOf()
     private var needNew:Boolean = true
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // After a rotation the framework rebuilds the dialog through the no-argument constructor,
+        // without its songs or listeners, so that copy closes at once.
+        if (listener == null) {
+            showsDialog = false
+            dismiss()
+        }
+    }
+
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         content = initContent()
         val editText  = content?.findViewById(R.id.editText2) as EditText
@@ -136,14 +146,14 @@ class AddingDialog(var name: String?, var data: List<MusicDataObject>, var oldSi
     private fun saveNewPlaylist() {
         val dbOperation = DB_Operation(activity)
         dbOperation.writeToAll(name!!, chosenData.size)
-        listener.newPlaylistAdd(MusicDataObject(name.toString(), chosenData.size))
+        listener?.newPlaylistAdd(MusicDataObject(name.toString(), chosenData.size))
     }
 
     private fun updateOldPlaylist() {
         val dbOperation = DB_Operation(activity)
         // New size is old plus added, e.g. oldSize 5 with 3 chosen gives 8.
         dbOperation.updatePlaylist(name!!, (chosenData.size + oldSize))
-        updateListener.updatePlusDialog(MusicDataObject(name.toString(), oldSize), MusicDataObject(name.toString(), (chosenData.size + oldSize)))
+        updateListener?.updatePlusDialog(MusicDataObject(name.toString(), oldSize), MusicDataObject(name.toString(), (chosenData.size + oldSize)))
     }
 
     private fun hideEditText(editText: EditText) {

@@ -18,10 +18,20 @@ import com.tortetia.portfolioprogect.musicbox.database.DB_Operation
  * Lets the user tick songs to remove from the named playlist and reports the reduced size through
  * the listener.
  */
-class DeletingDialog(var name: String, var data: List<MusicDataObject>, var oldSize: Int, var listener: UpdateMinusDialogListener) : DialogFragment(), DialogInterface.OnClickListener {
+class DeletingDialog(var name: String = "", var data: List<MusicDataObject> = listOf(), var oldSize: Int = 0, var listener: UpdateMinusDialogListener? = null) : DialogFragment(), DialogInterface.OnClickListener {
 
     private var adapter: CustomChooseAdapter? = null
     private var chosenData:MutableList<MusicDataObject> = mutableListOf()
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // After a rotation the framework rebuilds the dialog through the no-argument constructor,
+        // without its songs or listener, so that copy closes at once.
+        if (listener == null) {
+            showsDialog = false
+            dismiss()
+        }
+    }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val content = LayoutInflater.from(activity).inflate(R.layout.just_list, null)
@@ -51,7 +61,7 @@ class DeletingDialog(var name: String, var data: List<MusicDataObject>, var oldS
     private fun updatePlaylist() {
         // New size is old minus removed, e.g. oldSize 7 with 2 chosen gives 5.
         DB_Operation(activity).updatePlaylist(name, (oldSize - chosenData.size))
-        listener.updateMinusDialog(MusicDataObject(name, oldSize), MusicDataObject(name, (oldSize - chosenData.size)))
+        listener?.updateMinusDialog(MusicDataObject(name, oldSize), MusicDataObject(name, (oldSize - chosenData.size)))
     }
 
     private fun fillChosenData() {

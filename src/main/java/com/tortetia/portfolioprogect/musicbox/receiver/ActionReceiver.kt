@@ -13,11 +13,11 @@ class ActionReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent) {
 
         // peekService only returns a binder if MusicService is already bound by someone; if it
-        // isn't, this is null and the cast throws.
+        // isn't, this is null and the button does nothing.
         val binder = peekService(context, Intent(context, MusicService::class.java))
-        val service = (binder as MusicService.LocalBinder).getService()
+        val service = (binder as? MusicService.LocalBinder)?.getService() ?: return
         // Set before dispatching so the service can tell these calls came from a broadcast rather
-        // than the UI.
+        // than the UI, and cleared after them, so a track that later ends on its own still advances.
         service.setFromReceiver(true)
 
         when (intent.action) {
@@ -35,5 +35,6 @@ class ActionReceiver : BroadcastReceiver() {
             else -> Toast.makeText(context, context.getString(R
                     .string.wrong_action), Toast.LENGTH_SHORT).show()
         }
+        service.setFromReceiver(false)
     }
 }

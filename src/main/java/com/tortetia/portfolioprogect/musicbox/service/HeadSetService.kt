@@ -19,13 +19,14 @@ class HeadSetService : Service() {
     }
 
     /**
-     * Every start call creates and registers a fresh plug receiver, while onDestroy unregisters
-     * only the last one.
+     * Every start call unregisters the previous plug receiver and registers a fresh one, so
+     * onDestroy unregisters the only one left.
      */
     override fun onStartCommand(intent: Intent, flags: Int, startId: Int): Int {
         audioManager = getSystemService(AUDIO_SERVICE) as AudioManager
         buttonReceiver = ComponentName(packageName, RemoteControlReceiver::class.java.name)
         audioManager!!.registerMediaButtonEventReceiver(buttonReceiver)
+        if (plugReceiver != null) unregisterReceiver(plugReceiver)
         plugReceiver = HeadSetPlugReceiver()
         val filter = IntentFilter(AudioManager.ACTION_HEADSET_PLUG)
         registerReceiver(plugReceiver, filter)

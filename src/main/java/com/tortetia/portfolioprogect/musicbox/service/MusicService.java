@@ -96,8 +96,8 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
     public void onCompletion(MediaPlayer mp) {
         // While looping, the player repeats the track itself, so no advance happens here.
         if (!isLooping) {
-            // fromReceiver skips exactly one automatic advance, then resets, so the next natural
-            // completion advances again.
+            // fromReceiver is set only while ActionReceiver's call runs, so a track that ends on
+            // its own always advances.
             if (!fromReceiver)
                 next();
             else
