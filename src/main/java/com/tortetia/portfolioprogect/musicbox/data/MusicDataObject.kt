@@ -17,13 +17,13 @@ data class MusicDataObject(
      * artist, duration, uri. Reordering either side shifts every later value. A null string read
      * here throws.
      */
-    protected constructor(dest: Parcel) : this(
-        dest.readString()!!,
-        dest.readInt(),
-        dest.readString()!!,
-        dest.readString()!!,
-        dest.readString()!!,
-        dest.readString()!!
+    protected constructor(parcel: Parcel) : this(
+        parcel.readString()!!,
+        parcel.readInt(),
+        parcel.readString()!!,
+        parcel.readString()!!,
+        parcel.readString()!!,
+        parcel.readString()!!
     )
 
     override fun writeToParcel(dest: Parcel?, flags: Int) {

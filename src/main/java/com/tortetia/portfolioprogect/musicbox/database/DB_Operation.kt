@@ -149,20 +149,20 @@ class DB_Operation(var context: Context) {
         override fun doInBackground(vararg params: Void?): Void? {
             // A null selection returns every audio item; the cursor may itself be null, in which
             // case the lists stay empty but are still broadcast.
-            val usecursor = context.contentResolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+            val cursor = context.contentResolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                     projection, selection, null, null)
-            if (usecursor != null) {
-                while (usecursor.moveToNext()) {
-                    val song = usecursor.getString(2)
-                    val alb = usecursor.getString(0)
-                    val art = usecursor.getString(1)
-                    val uri = usecursor.getString(3)
+            if (cursor != null) {
+                while (cursor.moveToNext()) {
+                    val song = cursor.getString(2)
+                    val alb = cursor.getString(0)
+                    val art = cursor.getString(1)
+                    val uri = cursor.getString(3)
                     // Duration is resolved per song from its file path, so this loop costs one
                     // media lookup per track.
                     val durationFormat = DurationFormat(context, Uri.parse(uri))
                     data.add(MusicDataObject(song, 0, alb, art, durationFormat.format(), uri))
                 }
-                usecursor.close()
+                cursor.close()
             }
             // Grouping runs after the cursor is closed; each album and artist entry gets the first
             // song's path and a count of its songs.
@@ -178,16 +178,16 @@ class DB_Operation(var context: Context) {
         private fun fillSubData(param: String, uri: String, subData: ArrayList<MusicDataObject>) {
             // Every matching group is counted, so duplicate group names would all be incremented,
             // though this method never creates duplicates.
-            var flag = false
+            var found = false
             for (elem in subData) {
                 if (elem.name == param) {
                     elem.count++
-                    flag = true
+                    found = true
                 }
             }
             // A new group starts at 1 because the current song is its first member; e.g. three
             // songs on one album give count 3.
-            if (!flag) subData.add(MusicDataObject(param, 1, uri = uri))
+            if (!found) subData.add(MusicDataObject(param, 1, uri = uri))
         }
 
         private fun sort() {

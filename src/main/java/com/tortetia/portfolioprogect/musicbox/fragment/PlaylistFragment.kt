@@ -183,11 +183,11 @@ class PlaylistFragment : Fragment(), AddingDialog.NewPlaylistAddListener, Adding
          * Both lists go into the arguments Bundle, so the framework can recreate the fragment with
          * the same playlists and song data.
          */
-        fun newInstance(plsylists: ArrayList<MusicDataObject>,
+        fun newInstance(playlists: ArrayList<MusicDataObject>,
                         data: ArrayList<MusicDataObject>): PlaylistFragment {
             val fragment = PlaylistFragment()
             val args = Bundle()
-            args.putParcelableArrayList(ARG_PLAYLIST, plsylists)
+            args.putParcelableArrayList(ARG_PLAYLIST, playlists)
             args.putParcelableArrayList(ARG_DATA, data)
             fragment.arguments = args
             return fragment

@@ -49,8 +49,8 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
         // the service.
         LocalBroadcastManager.getInstance(context).registerReceiver(updateReceiver, new IntentFilter(getString(R.string.action_update)));
 
-        Intent icicle = new Intent(context, HeadSetService.class);
-        startService(icicle);
+        Intent headSetIntent = new Intent(context, HeadSetService.class);
+        startService(headSetIntent);
     }
 
     @Override
@@ -238,21 +238,21 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
     }
 
     private void sendInfo(){
-        Intent icicle = new Intent(getString(R.string.action_song_info));
+        Intent infoIntent = new Intent(getString(R.string.action_song_info));
         // isPlaying dereferences player, and data must hold currentSongIndex; either failing
         // throws here.
-        icicle.putExtra(context.getString(R.string.play_param), isPlaying());
-        icicle.putExtra(getString(R.string.song_param), data.get(currentSongIndex));
-        icicle.putExtra(getString(R.string.param_active), true);
+        infoIntent.putExtra(context.getString(R.string.play_param), isPlaying());
+        infoIntent.putExtra(getString(R.string.song_param), data.get(currentSongIndex));
+        infoIntent.putExtra(getString(R.string.param_active), true);
 
-        LocalBroadcastManager.getInstance(context).sendBroadcast(icicle);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(infoIntent);
     }
 
     private void sendError(){
-        Intent icicle = new Intent(getString(R.string.action_song_info));
-        icicle.putExtra(getString(R.string.param_active), false);
+        Intent errorIntent = new Intent(getString(R.string.action_song_info));
+        errorIntent.putExtra(getString(R.string.param_active), false);
 
-        LocalBroadcastManager.getInstance(context).sendBroadcast(icicle);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(errorIntent);
     }
 
     private void createNotification(){
