@@ -21,7 +21,6 @@ class DurationFormat(context: Context, uri:Uri) {
      * Загрузка информации из файла композиции
      */
     init {
-        duration = ""
         val mediaMetadataRetriever = MediaMetadataRetriever()
         // A file that can't be read, or has no duration, keeps the empty duration, shown as 0:00.
         try {

@@ -47,7 +47,7 @@ class CustomChooseAdapter(val context: Context, val data: List<MusicDataObject>)
         val uri: Uri = Uri.parse(data[position].uri)
         // Artwork is decoded again every time a row is bound.
         image.setImageBitmap(imageFormat.format(uri))
-        val checkBox: CheckBox = rowView.findViewById(R.id.checkBox) as CheckBox
+        val checkBox: CheckBox = rowView.findViewById(R.id.checkBox)
         // Restores this position's state, because a recycled row may still show another entry's
         // checkbox.
         checkBox.isChecked = chosen[position]

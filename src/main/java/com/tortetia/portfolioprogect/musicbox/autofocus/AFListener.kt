@@ -26,8 +26,7 @@ class AFListener (var context: Context, var player: MediaPlayer) : AudioManager.
     // Applies the pending action to the service once bound, then unbinds
     private val connection = object : ServiceConnection {
         override fun onServiceConnected(name: ComponentName?, service: IBinder?) {
-            val binder = service as MusicService.LocalBinder
-            val musicService = binder.service
+            val musicService = (service as MusicService.LocalBinder).service
             when (action) {
                 SERVICE_ACTION.ACTION_PAUSE -> musicService.pause()
                 SERVICE_ACTION.ACTION_PLAY -> {
@@ -43,9 +42,7 @@ class AFListener (var context: Context, var player: MediaPlayer) : AudioManager.
             // Unbinds after applying one action, so every focus change binds anew.
             context.unbindService(this)
         }
-        override fun onServiceDisconnected(name: ComponentName?) {
-            return
-        }
+        override fun onServiceDisconnected(name: ComponentName?) {}
     }
 
     fun startPlaying() {

@@ -108,9 +108,7 @@ class AddingDialog(var name: String? = null, var data: List<MusicDataObject> = l
     }
 
     private fun initContent(): View {
-        val inflater = LayoutInflater.from(activity)
-        val view = inflater.inflate(R.layout.list_and_edittext, null)
-        return view
+        return LayoutInflater.from(activity).inflate(R.layout.list_and_edittext, null)
     }
 
     private fun initDialog(): Dialog {

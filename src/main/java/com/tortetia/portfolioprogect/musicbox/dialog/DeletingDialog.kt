@@ -50,12 +50,11 @@ class DeletingDialog(var name: String = "", var data: List<MusicDataObject> = li
     }
 
     private fun initDialog(content: View): Dialog {
-        val dialog = AlertDialog.Builder(activity)
+        return AlertDialog.Builder(activity)
                 .setView(content)
                 .setPositiveButton(getString(R.string.ok), this)
                 .setNegativeButton(getString(R.string.cancel), null)
                 .create()
-        return dialog
     }
 
     private fun updatePlaylist() {

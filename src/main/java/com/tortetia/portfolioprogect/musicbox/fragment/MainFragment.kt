@@ -13,13 +13,12 @@ import com.tortetia.portfolioprogect.musicbox.activity.SongActivity
 import com.tortetia.portfolioprogect.musicbox.adapter.CustomAdapter
 import com.tortetia.portfolioprogect.musicbox.data.MusicDataObject
 import com.tortetia.portfolioprogect.musicbox.service.MusicService
-import java.io.Serializable
 
 /**
  * Shows the song list; a tap starts playback in MusicService and opens SongActivity.
  */
 class MainFragment : Fragment() {
-    private var data: java.util.ArrayList<MusicDataObject> = ArrayList()
+    private var data: ArrayList<MusicDataObject> = ArrayList()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -38,7 +37,7 @@ class MainFragment : Fragment() {
                 val serviceIntent = Intent(activity, MusicService::class.java)
                 // The whole list and the tapped index are sent together, so the service can find
                 // the chosen song and its neighbours; tapping the third row sends position 2.
-                serviceIntent.putExtra(getString(R.string.data_param), data as Serializable)
+                serviceIntent.putExtra(getString(R.string.data_param), data)
                 serviceIntent.putExtra(getString(R.string.position_param), position)
                 // The service is started before SongActivity opens, so the service already has the
                 // list and position when the screen appears.

@@ -24,16 +24,14 @@ class ActionReceiver : BroadcastReceiver() {
             context.getString(R.string.action_next) -> service.next()
             context.getString(R.string.action_prev) -> service.previous()
             // One action toggles play and pause, decided by the current playing state.
-            context.getString(R.string.action_pause) -> if (service
-                            .isPlaying()) service.pause()
+            context.getString(R.string.action_pause) -> if (service.isPlaying()) service.pause()
             else service.start()
             context.getString(R.string.action_stop) -> {
                 // Flagged before stopService so the service knows this stop is deliberate.
                 service.setShouldbeDead(true)
                 context.stopService(Intent(context, MusicService::class.java))
             }
-            else -> Toast.makeText(context, context.getString(R
-                    .string.wrong_action), Toast.LENGTH_SHORT).show()
+            else -> Toast.makeText(context, context.getString(R.string.wrong_action), Toast.LENGTH_SHORT).show()
         }
         service.setFromReceiver(false)
     }
