@@ -10,7 +10,7 @@ import org.junit.Test
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import org.robolectric.shadows.util.DataSource
 
-/** Jobs 1 to 5 and 11: the start, the song list, the albums and artists tabs, Back, the saved choice. */
+/** The start, the song list, the albums and artists tabs, Back, the saved choice. */
 class LibraryTest : AppDriver() {
 
     @Test

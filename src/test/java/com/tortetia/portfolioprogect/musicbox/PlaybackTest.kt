@@ -21,7 +21,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
-/** Jobs 12 to 18: playing, the player screen, track end, notification, headset and audio focus. */
+/** Playing, the player screen, track end, notification, headset and audio focus. */
 class PlaybackTest : AppDriver() {
 
     private fun play(position: Int) = launch().apply { list().tap(position) }

@@ -7,7 +7,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.shadows.ShadowToast
 
-/** Jobs 6 to 10, and a playlist kept across starts (job 11). */
+/** Playlists: new, adding and removing songs, deleting, opening, and one kept across starts. */
 class PlaylistTest : AppDriver() {
 
     private fun android.app.Activity.playlists() = list(R.id.playlist_data).rows().map { listOf(it[0], it[3]) }

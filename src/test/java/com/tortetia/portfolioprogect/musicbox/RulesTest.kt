@@ -9,7 +9,7 @@ import org.junit.Assert.assertNull
 import org.junit.Test
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
 
-/** The rules that the jobs rest on, where a fault would slip past the job tests. */
+/** The rules that the app rests on, where a fault would slip past the other tests. */
 class RulesTest : AppDriver() {
 
     @Test
